@@ -1,0 +1,30 @@
+package cursedfate.client.screens;
+
+import cursedfate.network.CursedfateModVariables;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.client.event.RenderGuiEvent;
+
+/**
+ * Stand-in for Cursed Fate's MainAbilityOverlayType2Overlay: the second hotbar layout, slots 7 to 11 in a row,
+ * each icon cut from the abilities atlas at u = clamp(id * 14, 0, 2086) of a 2100 px wide texture.
+ */
+public class MainAbilityOverlayType2Overlay {
+    private static final ResourceLocation ABILITIES = new ResourceLocation("cursedfate", "textures/screens/abilities.png");
+
+    public static void eventHandler(RenderGuiEvent.Pre event) {
+        Player entity = Minecraft.m_91087_().f_91074_;
+        CursedfateModVariables.PlayerVariables pv = entity == null ? null
+                : entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+        if (pv == null) {
+            return;
+        }
+        double[] ids = {pv.AbilityNum7, pv.AbilityNum8, pv.AbilityNum9, pv.AbilityNum10, pv.AbilityNum11};
+        for (int i = 0; i < ids.length; i++) {
+            int u = Math.max(0, Math.min((int) ids[i] * 14, 2086));
+            event.getGuiGraphics().blit(ABILITIES, 8 + i * 18, 8, u, 0, 14, 14, 2100, 14);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package cursedfate.procedures;
+
+import com.mojang.brigadier.context.CommandContext;
+
+import net.minecraft.commands.CommandSourceStack;
+
+/**
+ * Stand-in for Cursed Fate's SetCustomAbility2 procedure: sets custom ability slot 2 of the player named by the command.
+ */
+public class SetCustomAbility2Procedure {
+    public static void execute(CommandContext<CommandSourceStack> arguments) {
+        CustomAbilitySlots.set(arguments, 2);
+    }
+}

@@ -1,0 +1,14 @@
+package cursedfate.procedures;
+
+import com.mojang.brigadier.context.CommandContext;
+
+import net.minecraft.commands.CommandSourceStack;
+
+/**
+ * Stand-in for Cursed Fate's SetCustomAbility4 procedure: sets custom ability slot 4 of the player named by the command.
+ */
+public class SetCustomAbility4Procedure {
+    public static void execute(CommandContext<CommandSourceStack> arguments) {
+        CustomAbilitySlots.set(arguments, 4);
+    }
+}

@@ -1,0 +1,25 @@
+package net.minecraft.network.chat;
+
+/**
+ * Stand-in for Minecraft's chat Component: plain literal text.
+ */
+public class Component {
+    private final String text;
+
+    private Component(String text) {
+        this.text = text;
+    }
+
+    public static Component m_237113_(String text) {
+        return new Component(text);
+    }
+
+    public String getString() {
+        return text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
