@@ -7,11 +7,17 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import cursedfate.command.SetCustomAbilityCommand;
 import cursedfate.network.CursedfateModVariables;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.IntBinaryOperator;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -115,6 +121,21 @@ public final class GameHost {
         for (int slot = 1; slot <= descriptions.length; slot++) {
             run(2, "setcustomability" + slot + " " + player.m_36316_().getName() + " " + (slot * 10) + " " + descriptions[slot - 1]);
         }
+    }
+
+    /** Writes a PNG into the client's pack folder at {@code assets/<namespace>/<path>}, each pixel ARGB from {@code pixel}. */
+    public static void writePng(Path packFolder, String namespace, String path, int width, int height, IntBinaryOperator pixel)
+            throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, pixel.applyAsInt(x, y));
+            }
+        }
+        Path file = packFolder.resolve("assets").resolve(namespace).resolve(path);
+        Files.createDirectories(file.getParent());
+        ImageIO.write(image, "png", file.toFile());
+        Minecraft.m_91087_().m_91098_().setPackFolder(packFolder);
     }
 
     public static CursedfateModVariables.PlayerVariables vars(Entity entity) {
