@@ -42,9 +42,6 @@ public class SimpleChannel {
     public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
                                     Function<FriendlyByteBuf, M> decoder,
                                     BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-        if (byIndex.containsKey(index)) {
-            throw new IllegalArgumentException("Discriminator " + index + " is taken on " + name);
-        }
         Message<M> message = new Message<>(index, type, encoder, decoder, handler);
         byIndex.put(index, message);
         byType.put(type, message);
