@@ -13,7 +13,7 @@ import net.minecraftforge.common.capabilities.Capability;
  * addon patcher reads and writes.
  */
 public class CursedfateModVariables {
-    public static final Capability<PlayerVariables> PLAYER_VARIABLES_CAPABILITY = new Capability<>("cursedfate:player_variables");
+    public static final Capability<PlayerVariables> PLAYER_VARIABLES_CAPABILITY = new Capability<>();
 
     /** One player's Cursed Fate state. */
     public static class PlayerVariables {
