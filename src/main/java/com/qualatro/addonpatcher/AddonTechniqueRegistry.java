@@ -4,6 +4,7 @@ import com.qualatro.addonpatcher.network.AddonPatcherNetwork;
 import com.qualatro.addonpatcher.network.TechniqueEntryPacket;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import cursedfate.network.CursedfateModVariables;
 import cursedfate.procedures.AbilityReturnDescrisionProcedure;
@@ -483,7 +484,7 @@ public final class AddonTechniqueRegistry
                 nextVirtualIdBase = Math.max(nextVirtualIdBase, p.virtualIdBase + 6);
             }
             return purgedAny;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.warn("AddonTechniqueRegistry: failed to load {}: {}", file, e.toString());
             return false;
         }

@@ -2,6 +2,7 @@ package com.qualatro.addonpatcher;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -12,6 +13,7 @@ import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.ResourceLocationException;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.fml.loading.FMLPaths;
 
@@ -72,7 +74,7 @@ public final class ClientIconSourceRegistry
                 // Duplicate pairs in the file collapse to the last one read.
                 SOURCES.put(new Key(p.technique, p.addonModId), new ResourceLocation(p.namespace, p.path));
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException | ResourceLocationException e) {
             LOGGER.warn("ClientIconSourceRegistry: failed to load {}: {}", file, e.toString());
         }
     }

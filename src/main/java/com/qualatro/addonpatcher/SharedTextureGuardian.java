@@ -139,7 +139,9 @@ public class SharedTextureGuardian {
                         for (String path : CONVENTIONAL_ABILITY_ATLAS_PATHS) {
                                 net.minecraft.resources.ResourceLocation candidate = new net.minecraft.resources.ResourceLocation(
                                                 addonModId, path);
-                                if (loadImage(mc, candidate) != null) {
+                                NativeImage probe = loadImage(mc, candidate);
+                                if (probe != null) {
+                                        probe.close();
                                         ClientIconSourceRegistry.record(name, addonModId, candidate);
                                         break;
                                 }
@@ -188,6 +190,8 @@ public class SharedTextureGuardian {
                 }
 
                 NativeImage currentPixels;
+                // Set only when currentPixels was loaded here, so it is closed here too.
+                NativeImage loadedPixels = null;
                 boolean sourceIsAddon;
                 // A DynamicTexture counts as non-addon, so all of its columns are kept as they
                 // are.
@@ -202,20 +206,27 @@ public class SharedTextureGuardian {
                         if (sourceIsAddon) {
                                 lastKnownAddonSource = sourceLocation;
                         }
-                        currentPixels = loadImage(mc, sourceLocation);
+                        currentPixels = loadedPixels = loadImage(mc, sourceLocation);
                 }
                 // ABILITIES is read again from resources rather than from the registered texture;
                 // without it there is no height to build on.
                 NativeImage trueBase = loadImage(mc, ABILITIES);
-                if (trueBase == null)
+                if (trueBase == null) {
+                        if (loadedPixels != null)
+                                loadedPixels.close();
                         return;
+                }
                 // An unreadable current source is replaced by the base itself, which is then
                 // widened.
                 if (currentPixels == null)
                         currentPixels = trueBase;
                 // Checked again because a non-dynamic source may already be wide enough.
-                if (currentPixels.m_84982_() >= 13986)
+                if (currentPixels.m_84982_() >= 13986) {
+                        trueBase.close();
+                        if (loadedPixels != null)
+                                loadedPixels.close();
                         return;
+                }
                 // Height comes from the base; rows below it in a taller source are dropped.
                 int height = trueBase.m_85084_();
 
@@ -241,6 +252,9 @@ public class SharedTextureGuardian {
                                 widened.m_84988_(x, y, source.m_84985_(x, y));
                         }
                 }
+                trueBase.close();
+                if (loadedPixels != null)
+                        loadedPixels.close();
 
                 DynamicTexture newTexture = new DynamicTexture(widened);
                 // The new texture differs from lastSeenAbilities, so the heal pass that follows in
@@ -293,6 +307,8 @@ public class SharedTextureGuardian {
                 }
                 NativeImage original = loadImage(mc, ABILITIES);
                 if (original == null) {
+                        if (needsRegister)
+                                image.close();
                         lastSeenAbilities = current;
                         return;
                 }
@@ -352,6 +368,11 @@ public class SharedTextureGuardian {
                         copyCell(original, image, baseX, rows);
                         changed = true;
                 }
+                original.close();
+                if (lastKnownAddonImage != null)
+                        lastKnownAddonImage.close();
+                for (NativeImage compatImage : compatCache.values())
+                        compatImage.close();
 
                 // A newly built image needs a fresh registration. Otherwise the existing texture
                 // is refreshed only when a cell actually changed.

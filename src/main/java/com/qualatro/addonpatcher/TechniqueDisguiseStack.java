@@ -151,6 +151,7 @@ public final class TechniqueDisguiseStack {
 			pv.syncPlayerVariables(entity);
 		} else {
 			pv.Technique = remainingStack.m_128728_(remainingStack.size() - 1).m_128461_(APPLIED);
+			pv.syncPlayerVariables(entity);
 		}
 		touch(entity);
 	}

@@ -141,6 +141,11 @@ class CastTranslationTest {
         assertTrue(TechniqueDisguiseStack.popAs(ann, "C"));
         assertFalse(TechniqueDisguiseStack.popAs(ann, "C"));
         assertEquals("Vessel", GameHost.clientVars().Technique);
+        TechniqueDisguiseStack.push(ann, "D");
+        TechniqueDisguiseStack.push(ann, "E");
+        TechniqueDisguiseStack.popTop(ann);
+        assertEquals("D", GameHost.clientVars().Technique);
+        TechniqueDisguiseStack.popTop(ann);
         host.tick();
         assertFalse(TechniqueDisguiseStack.wasActiveThisTick(ann));
     }

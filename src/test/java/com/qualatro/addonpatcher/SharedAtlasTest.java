@@ -51,6 +51,7 @@ class SharedAtlasTest {
                 (x, y) -> x / 14 == 113 || x / 14 == 116 ? 0 : addon(x / 14));
         GameHost.writePng(pack, "cursedfate_roslon_angel", "textures/screens/abiltiies.png", 2100, 14,
                 (x, y) -> x / 14 == 113 ? 0xFF220000 : 0);
+        GameHost.writePng(pack, "cursedfate", "textures/screens/wide.png", 13986, 14, (x, y) -> base(x / 14));
     }
 
     static NativeImage atlas() {
@@ -90,6 +91,12 @@ class SharedAtlasTest {
         MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre());
         assertEquals(addon(115), cell(115));
         assertEquals(base(10), cell(10));
+
+        TEXTURES.m_118495_(ATLAS, new SimpleTexture(new ResourceLocation("cursedfate", "textures/screens/wide.png")));
+        host.tick();
+        int open = NativeImage.openImages();
+        host.tick(3);
+        assertEquals(open, NativeImage.openImages());
     }
 
     @Test

@@ -1,15 +1,25 @@
 package net.minecraft.resources;
 
+import net.minecraft.ResourceLocationException;
+
 /**
- * Stand-in for Minecraft's ResourceLocation: a namespace and a path, compared by value.
+ * Stand-in for Minecraft's ResourceLocation: a namespace and a path, compared by value. As in the game, a namespace
+ * holds only [a-z0-9_.-] and a path only [a-z0-9/._-].
  */
 public class ResourceLocation {
     private final String namespace;
     private final String path;
 
     public ResourceLocation(String namespace, String path) {
+        if (!namespace.chars().allMatch(c -> allowed(c, "_.-")) || !path.chars().allMatch(c -> allowed(c, "/_.-"))) {
+            throw new ResourceLocationException("Invalid resource location " + namespace + ":" + path);
+        }
         this.namespace = namespace;
         this.path = path;
+    }
+
+    private static boolean allowed(int c, String others) {
+        return c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || others.indexOf(c) >= 0;
     }
 
     public String m_135827_() {

@@ -8,7 +8,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for Minecraft's NativeImage: a width by height grid of int pixels with alpha in the top byte, read from
- * PNG by ImageIO. Closing it frees the pixels.
+ * PNG by ImageIO. Closing it frees the pixels; the host counts the images not yet freed.
  */
 public class NativeImage implements AutoCloseable {
     /** Pixel formats; the stand-in keeps every format as four bytes a pixel. */
@@ -19,11 +19,18 @@ public class NativeImage implements AutoCloseable {
     private final int width;
     private final int height;
     private int[] pixels;
+    private static int openImages;
 
     public NativeImage(Format format, int width, int height, boolean useCalloc) {
         this.width = width;
         this.height = height;
         this.pixels = new int[width * height];
+        openImages++;
+    }
+
+    /** Host hook: how many images are allocated and not yet closed. */
+    public static int openImages() {
+        return openImages;
     }
 
     public static NativeImage m_85058_(InputStream stream) throws IOException {
@@ -80,6 +87,9 @@ public class NativeImage implements AutoCloseable {
 
     @Override
     public void close() {
+        if (pixels != null) {
+            openImages--;
+        }
         pixels = null;
     }
 }
