@@ -57,9 +57,7 @@ public final class AddonPatcherCommands {
      */
     private static void clearHotbar(ServerPlayer player) {
         player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .ifPresent(cap -> {
-                    CursedfateModVariables.PlayerVariables pv =
-                            (CursedfateModVariables.PlayerVariables) cap;
+                .ifPresent(pv -> {
                     // Each of the 22 slots has three fields; any field that is missing is skipped
                     // individually.
                     for (int i = 1; i <= MAX_ABILITY_NUM_SLOTS; i++) {

@@ -21,8 +21,7 @@ public class AbilityDescriptionVirtualIdMixin {
     @Inject(method = "execute", at = @At("HEAD"), cancellable = true)
     private static void cursedfateaddonpatcher$injectVirtualDescription(Entity entity, double returntextline, CallbackInfoReturnable<String> cir) {
         if (entity == null) return;
-        entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-            CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) capability;
+        entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(pv -> {
             TechniqueEntry entry = ClientTechniqueRegistry.findByVirtualId(pv.AbilityToBind);
             if (entry == null) return;
             // Virtual IDs run upward from virtualIdBase, one per slot. For example, base 1000 and

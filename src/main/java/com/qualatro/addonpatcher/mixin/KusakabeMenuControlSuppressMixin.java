@@ -30,7 +30,7 @@ public class KusakabeMenuControlSuppressMixin {
         }
         // The field name passed to readBool is ignored, and InnateMenuOpened is always read
         // instead. A missing capability counts as closed.
-        CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY,
+        CursedfateModVariables.PlayerVariables pv = entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY,
                 null).orElse(null);
         return pv != null && pv.InnateMenuOpened;
     }

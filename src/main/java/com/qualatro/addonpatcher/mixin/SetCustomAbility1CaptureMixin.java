@@ -31,8 +31,7 @@ public class SetCustomAbility1CaptureMixin {
             Entity entity = EntityArgument.m_91452_(arguments, "name");
             String description = MessageArgument.m_96835_(arguments, "abilityname").getString();
             double chantCost = DoubleArgumentType.getDouble(arguments, "chantflow");
-            entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) capability;
+            entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(pv -> {
                 // The slot number 1 is fixed here. The argument names "name", "abilityname" and
                 // "chantflow" must match the command's definition, or the lookup throws and
                 // nothing is recorded.

@@ -38,8 +38,7 @@ public class SetCustomAbility2CaptureMixin {
 			Entity entity = EntityArgument.m_91452_(arguments, "name");
 			String description = MessageArgument.m_96835_(arguments, "abilityname").getString();
 			double chantCost = DoubleArgumentType.getDouble(arguments, "chantflow");
-			entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent((capability) -> {
-				CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) capability;
+			entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(pv -> {
 				// The literal 2 must match the targeted procedure class.
 				RawAbilityRegistrationTracker.capture(entity.m_20148_(), 2, pv.Technique, description, chantCost);
 			});

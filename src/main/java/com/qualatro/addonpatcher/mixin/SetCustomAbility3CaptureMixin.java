@@ -34,8 +34,7 @@ public class SetCustomAbility3CaptureMixin {
 			String description = MessageArgument.m_96835_(arguments, "abilityname").getString();
 			double chantCost = DoubleArgumentType.getDouble(arguments, "chantflow");
 			// Entities without the capability record nothing.
-			entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent((capability) -> {
-				CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) capability;
+			entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(pv -> {
 				// Slot 3 here must stay in step with SetCustomAbility3Procedure.
 				RawAbilityRegistrationTracker.capture(entity.m_20148_(), 3, pv.Technique, description, chantCost);
 			});

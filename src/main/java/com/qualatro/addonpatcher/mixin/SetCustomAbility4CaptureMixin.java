@@ -33,8 +33,7 @@ public class SetCustomAbility4CaptureMixin {
 			Entity entity = EntityArgument.m_91452_(arguments, "name");
 			String description = MessageArgument.m_96835_(arguments, "abilityname").getString();
 			double chantCost = DoubleArgumentType.getDouble(arguments, "chantflow");
-			entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent((capability) -> {
-				CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) capability;
+			entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(pv -> {
 				// Only the slot literal 4 differs from the sibling mixins; keep it matched to the
 				// target class.
 				RawAbilityRegistrationTracker.capture(entity.m_20148_(), 4, pv.Technique, description, chantCost);

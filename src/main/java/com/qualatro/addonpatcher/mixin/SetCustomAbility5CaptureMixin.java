@@ -32,8 +32,7 @@ public class SetCustomAbility5CaptureMixin {
 			String description = MessageArgument.m_96835_(arguments, "abilityname").getString();
 			double chantCost = DoubleArgumentType.getDouble(arguments, "chantflow");
 			// No capture happens when the entity lacks the player variables capability.
-			entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent((capability) -> {
-				CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) capability;
+			entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(pv -> {
 				// Slot 5 pairs with SetCustomAbility5Procedure.
 				RawAbilityRegistrationTracker.capture(entity.m_20148_(), 5, pv.Technique, description, chantCost);
 			});

@@ -33,8 +33,7 @@ public class SetCustomAbility6CaptureMixin {
 			Entity entity = EntityArgument.m_91452_(arguments, "name");
 			String description = MessageArgument.m_96835_(arguments, "abilityname").getString();
 			double chantCost = DoubleArgumentType.getDouble(arguments, "chantflow");
-			entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent((capability) -> {
-				CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) capability;
+			entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(pv -> {
 				// Slot 6 must match SetCustomAbility6Procedure. The other arguments are passed on
 				// as the command gave them.
 				RawAbilityRegistrationTracker.capture(entity.m_20148_(), 6, pv.Technique, description, chantCost);
