@@ -20,7 +20,7 @@ public final class AbilityIconCompat {
 
     /** Registered cell ID ranges. */
     private static final List<Entry> ENTRIES = List.of(
-        new Entry(113, 118, new ResourceLocation("cursedfate_roslon_angel", "textures/screens/abiltiies.png"))
+        new Entry(AtlasDimensions.NATIVE_CUSTOM_ABILITY_MIN, AtlasDimensions.NATIVE_CUSTOM_ABILITY_MAX, new ResourceLocation("cursedfate_roslon_angel", "textures/screens/abiltiies.png"))
     );
 
     /** Return the source atlas covering {@code cell}, or null if none is registered. */

@@ -184,7 +184,7 @@ public class SharedTextureGuardian {
                 // This method itself registers such a texture.
                 if (current instanceof DynamicTexture dt) {
                         NativeImage pixels = dt.m_117991_();
-                        if (pixels != null && pixels.m_84982_() >= 13986) {
+                        if (pixels != null && pixels.m_84982_() >= AtlasDimensions.NEW_ATLAS_WIDTH) {
                                 return;
                         }
                 }
@@ -221,7 +221,7 @@ public class SharedTextureGuardian {
                 if (currentPixels == null)
                         currentPixels = trueBase;
                 // Checked again because a non-dynamic source may already be wide enough.
-                if (currentPixels.m_84982_() >= 13986) {
+                if (currentPixels.m_84982_() >= AtlasDimensions.NEW_ATLAS_WIDTH) {
                         trueBase.close();
                         if (loadedPixels != null)
                                 loadedPixels.close();
@@ -234,11 +234,11 @@ public class SharedTextureGuardian {
                 // addon source, only the native range 1582..1665 comes from the
                 // addon; every other column is taken from the true base where the
                 // base is wide enough.
-                NativeImage widened = new NativeImage(NativeImage.Format.RGBA, 13986, height, false);
+                NativeImage widened = new NativeImage(NativeImage.Format.RGBA, AtlasDimensions.NEW_ATLAS_WIDTH, height, false);
                 // Filled transparent, so columns past copyWidth stay blank until
                 // healAbilitiesAtlas refills cells the base covers.
-                widened.m_84997_(0, 0, 13986, height, 0);
-                int copyWidth = Math.min(currentPixels.m_84982_(), 13986);
+                widened.m_84997_(0, 0, AtlasDimensions.NEW_ATLAS_WIDTH, height, 0);
+                int copyWidth = Math.min(currentPixels.m_84982_(), AtlasDimensions.NEW_ATLAS_WIDTH);
                 int copyHeight = Math.min(currentPixels.m_85084_(), height);
                 final int nativeRangeStart = 1582;
                 final int nativeRangeEndExclusive = 1666;
@@ -353,7 +353,7 @@ public class SharedTextureGuardian {
                         }
                         // Cells 113..118 span x 113*14 = 1582 up to 119*14 = 1666, exactly the
                         // addon's native range.
-                        boolean inNativeAddonRange = cell >= 113 && cell <= 118;
+                        boolean inNativeAddonRange = cell >= AtlasDimensions.NATIVE_CUSTOM_ABILITY_MIN && cell <= AtlasDimensions.NATIVE_CUSTOM_ABILITY_MAX;
                         if (inNativeAddonRange && lastKnownAddonImage != null
                                         && baseX + CELL_SIZE <= lastKnownAddonImage.m_84982_()) {
                                 int addonRows = Math.min(rows, lastKnownAddonImage.m_85084_());

@@ -1,5 +1,7 @@
 package com.qualatro.addonpatcher.mixin;
 
+import com.qualatro.addonpatcher.AtlasDimensions;
+
 import cursedfate.client.screens.MainAbilityOverlayOverlay;
 import cursedfate.client.screens.MainAbilityOverlayType2Overlay;
 import cursedfate.client.screens.MainAbilityOverlayType3Overlay;
@@ -22,11 +24,11 @@ public class AbilityOverlayAtlasCapMixin {
     // original gap of 14 between clamp and width (2100 - 2086 = 13986 - 13972 = 14).
     @ModifyConstant(method = "eventHandler", constant = @Constant(intValue = 2086))
     private static int cursedfateaddonpatcher$expandClampMax(int original) {
-        return 13972;
+        return AtlasDimensions.NEW_MAX_CLAMP;
     }
 
     @ModifyConstant(method = "eventHandler", constant = @Constant(intValue = 2100))
     private static int cursedfateaddonpatcher$expandAtlasWidth(int original) {
-        return 13986;
+        return AtlasDimensions.NEW_ATLAS_WIDTH;
     }
 }

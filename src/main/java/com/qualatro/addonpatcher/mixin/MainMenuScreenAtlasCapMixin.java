@@ -1,5 +1,7 @@
 package com.qualatro.addonpatcher.mixin;
 
+import com.qualatro.addonpatcher.AtlasDimensions;
+
 import cursedfate.client.gui.MainMenuScreen;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -17,11 +19,11 @@ public class MainMenuScreenAtlasCapMixin {
      */
     @ModifyConstant(method = "m_7286_", constant = @Constant(intValue = 2086))
     private int cursedfateaddonpatcher$expandClampMax(int original) {
-        return 13972;
+        return AtlasDimensions.NEW_MAX_CLAMP;
     }
 
     @ModifyConstant(method = "m_7286_", constant = @Constant(intValue = 2100))
     private int cursedfateaddonpatcher$expandAtlasWidth(int original) {
-        return 13986;
+        return AtlasDimensions.NEW_ATLAS_WIDTH;
     }
 }
