@@ -58,9 +58,9 @@ public class SharedTextureGuardian {
          */
         private static AbstractTexture lastSeenAbilities;
 
-        private static net.minecraft.resources.ResourceLocation lastDesiredCustomIcon;
+        private static ResourceLocation lastDesiredCustomIcon;
         private static AbstractTexture lastAppliedCustomIcon;
-        private static net.minecraft.resources.ResourceLocation pendingDesiredCustomIcon;
+        private static ResourceLocation pendingDesiredCustomIcon;
         private static int pendingDesiredStreak;
         /**
          * Ticks the desired icon must stay unchanged before it is applied. At 20 ticks per second
@@ -69,7 +69,7 @@ public class SharedTextureGuardian {
         private static final int CUSTOM_ICON_STABILITY_TICKS = 40;
 
         private static String pendingSourceCandidateTechnique;
-        private static net.minecraft.resources.ResourceLocation pendingSourceCandidateSource;
+        private static ResourceLocation pendingSourceCandidateSource;
         private static int pendingSourceCandidateStreak;
         private static final int SOURCE_STABILITY_TICKS = 40;
 
@@ -137,8 +137,7 @@ public class SharedTextureGuardian {
 
                         // First conventional path that loads cleanly wins.
                         for (String path : CONVENTIONAL_ABILITY_ATLAS_PATHS) {
-                                net.minecraft.resources.ResourceLocation candidate = new net.minecraft.resources.ResourceLocation(
-                                                addonModId, path);
+                                ResourceLocation candidate = new ResourceLocation(addonModId, path);
                                 NativeImage probe = loadImage(mc, candidate);
                                 if (probe != null) {
                                         probe.close();
@@ -273,8 +272,8 @@ public class SharedTextureGuardian {
                 // an addon source is rebuilt from the true base and registered anew.
                 NativeImage image;
                 boolean needsRegister;
-                if (current instanceof DynamicTexture dt0 && dt0.m_117991_() != null) {
-                        image = dt0.m_117991_();
+                if (current instanceof DynamicTexture dt && dt.m_117991_() != null) {
+                        image = dt.m_117991_();
                         needsRegister = false;
                 } else {
                         ResourceLocation sourceLocation = resolveSourceLocation(current, ABILITIES);
@@ -399,7 +398,7 @@ public class SharedTextureGuardian {
                         pendingSourceCandidateStreak = 0;
                         return;
                 }
-                net.minecraft.resources.ResourceLocation source = lastKnownAddonSource;
+                ResourceLocation source = lastKnownAddonSource;
                 String candidate = null;
                 String candidateAddonModId = null;
                 // All loaded players count, not only the local one.
@@ -467,7 +466,7 @@ public class SharedTextureGuardian {
                         pendingDesiredStreak = 0;
                         return;
                 }
-                net.minecraft.resources.ResourceLocation desired = desiredCustomIcon(player);
+                ResourceLocation desired = desiredCustomIcon(player);
                 // desired is never null, because desiredCustomIcon falls back to CUSTOM_TECH_ICON.
                 if (desired.equals(pendingDesiredCustomIcon)) {
                         pendingDesiredStreak++;
@@ -498,7 +497,7 @@ public class SharedTextureGuardian {
          * {@link TechniqueIconCompat} icon if one resolves, else the shipped
          * customtechicon.
          */
-        private static net.minecraft.resources.ResourceLocation desiredCustomIcon(Player player) {
+        private static ResourceLocation desiredCustomIcon(Player player) {
                 // Prefer the value in ClientStableTechnique; fall back to the
                 // capability when none has been set.
                 String name = ClientStableTechnique.get();
@@ -509,7 +508,7 @@ public class SharedTextureGuardian {
                         // TechniqueIconCompat.resolve.
                         name = vars == null ? "" : vars.Technique;
                 }
-                net.minecraft.resources.ResourceLocation tex = TechniqueIconCompat.resolve(name);
+                ResourceLocation tex = TechniqueIconCompat.resolve(name);
                 return tex != null ? tex : CUSTOM_TECH_ICON;
         }
 
